@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -102,6 +103,13 @@ public class MainActivityTest {
 
     private void grant(String permission) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /** A permission request is started as an intent: the last one started must ask for this permission. */
+    private void assertAskedFor(String permission, Activity from) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertArrayEquals(new String[] {permission},
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
     }
 
     @Test
@@ -234,9 +242,7 @@ public class MainActivityTest {
     @Test
     public void enquireWithoutSmsPermissionAsksForIt() {
         enquire();
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertArrayEquals(new String[] {Manifest.permission.SEND_SMS},
-                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertAskedFor(Manifest.permission.SEND_SMS, activity);
     }
 
     private OfferActivity openOffer(int proxyPort) throws Exception {
@@ -269,9 +275,7 @@ public class MainActivityTest {
             assertTrue(savedAd().length() > 0);
 
             offer.findViewById(R.id.fab).performClick();
-            Intent request = shadowOf(offer).getNextStartedActivity();
-            assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+            assertAskedFor(Manifest.permission.WRITE_EXTERNAL_STORAGE, offer);
             Intent share = shadowOf(offer).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, share.getAction());
             assertEquals("Send your image", share.getStringExtra(Intent.EXTRA_TITLE));
