@@ -51,12 +51,20 @@ public class BookNowFragment extends Fragment {
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
                         requestPermissions(new String[] {Manifest.permission.SEND_SMS},10);
-                        }
-                    sendSMS();
+                    } else {
+                        sendSMS();
+                    }
                 }
             }
         });
         return v;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            sendSMS();
+        }
     }
     public void sendSMS() {
         phoneNo = userNo.getText().toString();
@@ -65,7 +73,7 @@ public class BookNowFragment extends Fragment {
         message = "I am "+name+"\n Message : "+message+"\n My No : "+phoneNo;
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(toNumber, null, message, null, null);
+            smsManager.sendMultipartTextMessage(toNumber, null, smsManager.divideMessage(message), null, null);
             Toast.makeText(getActivity().getApplicationContext(),"Thank you for Enquiry",Toast.LENGTH_LONG).show();
 
         } catch (Exception ex) {

@@ -111,7 +111,6 @@ public class HomeFragment extends Fragment {
     private void removeWorkingDialog() {
         if (pb != null) {
             pb.setVisibility(View.GONE);
-            pb = null;
         }
     }
 }

@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.web, selectedFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             return true;
         }
     };
@@ -222,6 +222,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
+            return;
         }
         this.doubleBackToExitPressedOnce = true;
         navigation.setVisibility(View.VISIBLE);
@@ -230,6 +231,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 doubleBackToExitPressedOnce = false;
+                if (isFinishing()) {
+                    return;
+                }
                 BottomNavigationViewNew navigation = (BottomNavigationViewNew) findViewById(R.id.navigation);
                 navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
                 navigation.setSelectedItemId(R.id.navigation_home);

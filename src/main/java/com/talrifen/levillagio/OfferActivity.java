@@ -3,6 +3,7 @@ package com.talrifen.levillagio;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,11 +56,25 @@ public class OfferActivity extends AppCompatActivity {
                         == PackageManager.PERMISSION_GRANTED) {
                    sendImage();
                 } else if (Build.VERSION.SDK_INT >= 23) {
-                   sendImage();
                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // the picture was loaded without the permission, so it is saved again before it is shared
+            new AsyncTaskLoadImage(imageView) {
+                @Override
+                protected void onPostExecute(Bitmap bitmap) {
+                    super.onPostExecute(bitmap);
+                    sendImage();
+                }
+            }.execute(adUrl);
+        }
     }
 
     public void sendImage() {

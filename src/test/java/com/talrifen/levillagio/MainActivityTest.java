@@ -12,11 +12,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -29,6 +33,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.internal.telephony.ISms;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,11 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -56,6 +64,7 @@ public class MainActivityTest {
     private static final String LISTING = "http://listings.portal.example/listing/holiday-apartments";
 
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
@@ -65,7 +74,8 @@ public class MainActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         looper.idle();
     }
 
@@ -218,31 +228,50 @@ public class MainActivityTest {
         }
     }
 
+    /** Longer than one SMS. */
+    private static final String WANTED = "Two rooms with a sea view for three nights from the fourth of May,"
+            + " breakfast included, a cot for our baby, and a parking space near the entrance if you have one.";
+    private static final String ENQUIRY = "I am Ann\n Message : " + WANTED + "\n My No : 5550199";
+
+    /** SmsManager.divideMessage asks the platform's SMS service for the subscription, which Robolectric lacks. */
     private void enquire() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, (IInterface) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (proxy, method, args) ->
+                        method.getName().equals("asBinder") ? new Binder()
+                                : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         start();
         tapBottom(3);
         ((EditText) activity.findViewById(R.id.name)).setText("Ann");
-        ((EditText) activity.findViewById(R.id.enter_message)).setText("Two rooms");
+        ((EditText) activity.findViewById(R.id.enter_message)).setText(WANTED);
         ((EditText) activity.findViewById(R.id.mobile_no)).setText("5550199");
         tap(R.id.enquire);
     }
 
+    private void assertEnquirySent() {
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("5550100000", sms.getDestinationAddress());
+        assertTrue(sms.getParts().size() > 1);
+        assertEquals(ENQUIRY, String.join("", sms.getParts()));
+        assertEquals("Thank you for Enquiry", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
-    public void enquireSendsOneSms() {
+    public void enquireSendsTheWholeMessage() {
         grant(Manifest.permission.SEND_SMS);
         enquire();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
-                .getLastSentTextMessageParams();
-        assertEquals("5550100000", sms.getDestinationAddress());
-        assertEquals("I am Ann\n Message : Two rooms\n My No : 5550199", sms.getText());
-        assertEquals("Thank you for Enquiry", ShadowToast.getTextOfLatestToast());
+        assertEnquirySent();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void enquireWithoutSmsPermissionAsksForIt() {
+    public void enquireWithoutSmsPermissionAsksAndSendsOnceGranted() {
         enquire();
         assertAskedFor(Manifest.permission.SEND_SMS, activity);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        grant(Manifest.permission.SEND_SMS);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.SEND_SMS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEnquirySent();
     }
 
     private OfferActivity openOffer(int proxyPort) throws Exception {
@@ -253,12 +282,16 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(OfferActivity.class.getName(), intent.getComponent().getClassName());
         OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, intent).setup().get();
+        waitForPicture();
+        return offer;
+    }
+
+    private void waitForPicture() throws Exception {
         // AsyncTask's serial executor runs this once the picture's task has ended
         FutureTask<Void> loaded = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded);
         loaded.get(20, TimeUnit.SECONDS);
         looper.idle();
-        return offer;
     }
 
     private File savedAd() {
@@ -276,6 +309,13 @@ public class MainActivityTest {
 
             offer.findViewById(R.id.fab).performClick();
             assertAskedFor(Manifest.permission.WRITE_EXTERNAL_STORAGE, offer);
+            assertNull(shadowOf(offer).getNextStartedActivity());
+            savedAd().delete();
+            grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            offer.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+            waitForPicture();
+            assertTrue(savedAd().length() > 0);
             Intent share = shadowOf(offer).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, share.getAction());
             assertEquals("Send your image", share.getStringExtra(Intent.EXTRA_TITLE));
@@ -284,7 +324,6 @@ public class MainActivityTest {
             assertEquals("image/png", send.getType());
             assertEquals(Uri.fromFile(savedAd()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-            grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             offer.findViewById(R.id.fab).performClick();
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(offer).getNextStartedActivity().getAction());
             assertNull(shadowOf(offer).getNextStartedActivity());
@@ -323,6 +362,13 @@ public class MainActivityTest {
         looper.idleFor(Duration.ofSeconds(1));
         assertEquals(LISTING, loadedUrl());
         assertFalse(activity.isFinishing());
+
+        tapBottom(1);
+        activity.onBackPressed();
+        controller.pause().stop();
+        looper.idleFor(Duration.ofSeconds(1));
+        controller.start().resume();
+        assertEquals(LISTING, loadedUrl());
     }
 
     @Test
