@@ -63,11 +63,11 @@ public class MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        navigation = (BottomNavigationViewNew) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setSelectedItemId(R.id.navigation_home);
         mDrawerLayout = findViewById(R.id.drawer_layouts);
-        NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view1);
+        NavigationView mNavigationView = findViewById(R.id.nav_view1);
         mNavigationView.setItemIconTintList(null);
         mNavigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                BottomNavigationViewNew navigation = (BottomNavigationViewNew) findViewById(R.id.navigation);
+                BottomNavigationViewNew navigation = findViewById(R.id.navigation);
                 navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
                 navigation.setSelectedItemId(R.id.navigation_home);
             }

@@ -34,8 +34,8 @@ public class OfferActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_offer);
-        offer = (ImageButton) findViewById(R.id.close);
-        imageView = (ImageView) findViewById(R.id.iv_offer);
+        offer = findViewById(R.id.close);
+        imageView = findViewById(R.id.iv_offer);
             new AsyncTaskLoadImage(imageView).execute(adUrl);
         offer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class OfferActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
