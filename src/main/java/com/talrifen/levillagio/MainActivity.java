@@ -234,7 +234,6 @@ public class MainActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                BottomNavigationViewNew navigation = findViewById(R.id.navigation);
                 navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
                 navigation.setSelectedItemId(R.id.navigation_home);
             }
