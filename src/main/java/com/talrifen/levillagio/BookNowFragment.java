@@ -49,7 +49,7 @@ public class BookNowFragment extends Fragment {
                         == PackageManager.PERMISSION_GRANTED){
                     sendSMS();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[] {Manifest.permission.SEND_SMS},10);
                     } else {
                         sendSMS();
