@@ -22,7 +22,7 @@ import java.io.File;
 
 public class OfferActivity extends AppCompatActivity {
 
-    private ImageButton offer;
+    private ImageButton close;
     private ImageView imageView;
     static final String adUrl = "http://ads.portal.example/uploads/offer_ad.jpg";
     File file;
@@ -34,10 +34,10 @@ public class OfferActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_offer);
-        offer = findViewById(R.id.close);
+        close = findViewById(R.id.close);
         imageView = findViewById(R.id.iv_offer);
             new AsyncTaskLoadImage(imageView).execute(adUrl);
-        offer.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
