@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
 
-        ImageButton hamburg = findViewById(R.id.hamburger);
-        hamburg.setOnClickListener(new View.OnClickListener() {
+        ImageButton hamburger = findViewById(R.id.hamburger);
+        hamburger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void hamburgerFragment(int position) {
+    private void hamburgerFragment(int itemId) {
         Fragment selectedFragment = null;
-        switch (position) {
+        switch (itemId) {
             case R.id.nav_atm:
                 selectedFragment = HomeFragment.newInstance();
                 Bundle bundle = new Bundle();
