@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
                     // hide the progress bar after a fixed delay
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            removeWorkingDialog();
+                            hideProgressBar();
                         }
                     }, timerforprogressbar);
                 } catch (Exception e) {
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
         return v;
     }
 
-    private void removeWorkingDialog() {
+    private void hideProgressBar() {
         if (pb != null) {
             pb.setVisibility(View.GONE);
         }
